@@ -338,8 +338,8 @@ public class FamilyManagementActivity
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
-            Objects.requireNonNull(P()).t(true);
-            P().s(true);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             Drawable arrow = toolbar.getNavigationIcon();
             // Throws if the toolbar has no navigation icon. Otherwise it tints the icon with the
@@ -415,8 +415,8 @@ public class FamilyManagementActivity
 
             final TextView userName = findViewById(com.psapp_wellsportclub.R.id.nombreActual);
             userName.setText(familyMember.name);
+            AppSession.setSelectedFamily(familyMember);
         }
-        AppSession.setSelectedFamily(familyMember);
 
 		findViewById(com.psapp_wellsportclub.R.id.pb1).setVisibility(View.GONE);
     }

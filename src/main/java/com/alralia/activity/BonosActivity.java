@@ -25,8 +25,8 @@ import com.psapp_wellsportclub.R;
 
 import app.family.FamilyManagementActivity;
 
-import common.AppSession;
-import common.DrawableUtils;
+import core.AppSession;
+import core.DrawableUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,19 +89,19 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
 
     private void loadAvailableBonos() {
         PreferenceStore store = new PreferenceStore(PreferenceStore.StoreScope.EspecificaCentro, this);
-        String secretKey = store.getSecretKey(AppSession.centerId);
+        String secretKey = store.getSecretKey(AppSession.installationId);
         // The URL is rebuilt on every call from the current session, so it follows the current
         // person and center. The secret key travels in the query string.
-        String url = "https://" + AppSession.config.baseUrl() + getString(R.string.ruta_generica) + "Bonos/GetBonosDisponiblesPersona?idPersona=" + AppSession.personId() + "&idInstalacion=" + AppSession.centerId + "&secretKey=" + secretKey;
+        String url = "https://" + AppSession.center.getBaseUrl() + getString(R.string.ruta_generica) + "Bonos/GetBonosDisponiblesPersona?idPersona=" + AppSession.getSelectedFamilyId() + "&idInstalacion=" + AppSession.installationId + "&secretKey=" + secretKey;
         new LoadBonosTask().execute(url);
     }
 
     private void loadBonosToBuy() {
         PreferenceStore store = new PreferenceStore(PreferenceStore.StoreScope.EspecificaCentro, this);
-        String secretKey = store.getSecretKey(AppSession.centerId);
+        String secretKey = store.getSecretKey(AppSession.installationId);
         // Same parameters as the own-bonos URL plus idTipoCliente, so the buyable list also
         // depends on the client type.
-        String url = "https://" + AppSession.config.baseUrl() + getString(R.string.ruta_generica) + "Bonos/GetBonosParaComprar?idPersona=" + AppSession.personId() + "&idInstalacion=" + AppSession.centerId + "&idTipoCliente=" + AppSession.clientTypeId() + "&secretKey=" + secretKey;
+        String url = "https://" + AppSession.center.getBaseUrl() + getString(R.string.ruta_generica) + "Bonos/GetBonosParaComprar?idPersona=" + AppSession.getSelectedFamilyId() + "&idInstalacion=" + AppSession.installationId + "&idTipoCliente=" + AppSession.clientTypeId() + "&secretKey=" + secretKey;
         new BackgroundTask(this) {
             String result;
             @Override
@@ -238,11 +238,11 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
      */
     public String buildPurchaseRequest(BonoComprable bono) {
         PreferenceStore store = new PreferenceStore(PreferenceStore.StoreScope.EspecificaCentro, this);
-        String secretKey = store.getSecretKey(AppSession.centerId);
+        String secretKey = store.getSecretKey(AppSession.installationId);
         int bonoId = bono.id;
         // activity type 220 uses the bono's alternative id
         if (bono.activityType == 220) bonoId = bono.alternativeId;
-        String tpvUrl = new TpvUrlProvider(getApplicationContext()).getUrl() + "?idInstalacion=" + AppSession.centerId + "&idPersona=" + AppSession.personId() + "&idTipoDeActividad=" + bono.activityType + "&idBono=" + bonoId + "&importe=" + bono.price + "&tipoDePago=" + ((tipoPago == 5) ? 0 : tipoPago) + "&secretKey=" + secretKey;
+        String tpvUrl = new TpvUrlProvider(getApplicationContext()).getUrl() + "?idInstalacion=" + AppSession.installationId + "&idPersona=" + AppSession.getSelectedFamilyId() + "&idTipoDeActividad=" + bono.activityType + "&idBono=" + bonoId + "&importe=" + bono.price + "&tipoDePago=" + ((tipoPago == 5) ? 0 : tipoPago) + "&secretKey=" + secretKey;
         return postPurchase(tpvUrl);
     }
 
@@ -291,8 +291,8 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bonos);
         context = this;
-        Refresh();
-        setTitle(AppSession.config.centerName());
+        refresh();
+        setTitle(AppSession.center.getCenterName());
         noBonosTextView = (TextView) findViewById(R.id.noBonosDisponiblesTV);
         bonosMainTextView = (TextView) findViewById(R.id.bonosMainTV);
         titleTextView = (TextView) findViewById(R.id.titulo);
@@ -315,19 +315,19 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
         findViewById(R.id.relay).setBackground(DrawableUtils.createBackground(17, getResources(), getApplicationContext()));
         findViewById(R.id.relay2).setBackground(DrawableUtils.createBackground(18, getResources(), getApplicationContext()));
 
-        buyButton.setTextColor(AppSession.config.textColor());
-        buyButton.setBackgroundColor(AppSession.config.backgroundColor());
-        bonosMainTextView.setTextColor(AppSession.config.backgroundColor());
-        bonosMainTextView.setBackgroundColor(AppSession.config.textColor());
-        titleTextView.setTextColor(AppSession.config.backgroundColor());
-        titleTextView.setBackgroundColor(AppSession.config.textColor());
+        buyButton.setTextColor(AppSession.center.getTextColor());
+        buyButton.setBackgroundColor(AppSession.center.getPrimaryColor());
+        bonosMainTextView.setTextColor(AppSession.center.getPrimaryColor());
+        bonosMainTextView.setBackgroundColor(AppSession.center.getTextColor());
+        titleTextView.setTextColor(AppSession.center.getPrimaryColor());
+        titleTextView.setBackgroundColor(AppSession.center.getTextColor());
         dialogLayout.setBackground(DrawableUtils.createBackground(15, getResources(), getApplicationContext()));
         Drawable background = getResources().getDrawable(R.drawable.marco_transparente);
-        background.setColorFilter(AppSession.config.backgroundColor(), PorterDuff.Mode.DST_ATOP);
+        background.setColorFilter(AppSession.center.getPrimaryColor(), PorterDuff.Mode.DST_ATOP);
         // Replaces the background color set above, so only the tinted frame remains.
         buyButton.setBackground(background);
         Drawable drawable = getResources().getDrawable(R.drawable.mas_blanco);
-        drawable.setColorFilter(AppSession.config.textColor(), PorterDuff.Mode.MULTIPLY);
+        drawable.setColorFilter(AppSession.center.getTextColor(), PorterDuff.Mode.MULTIPLY);
         // getCompoundDrawables returns left, top, right and bottom. Only the left one is replaced
         // by the tinted icon; the others are kept.
         Drawable[] compoundDrawables = buyButton.getCompoundDrawables();
@@ -361,7 +361,7 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
             tpvStarted = true;
             // A remote operation is used when tpvMode is above -1 or the demo string resource is
             // set. Otherwise the response is wrapped as a local operation.
-            if (AppSession.config.tpvMode() > -1 || !getString(R.string.demo).isEmpty()) {
+            if (AppSession.center.getTpvMode() > -1 || !getString(R.string.demo).isEmpty()) {
                 intent.putExtra("TPVOperacion", new TpvOperacionRemota(json));
             } else {
                 intent.putExtra("TPVOperacion", new TpvOperacionLocal(json));
@@ -372,7 +372,7 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
             intent.putExtra("tipoDePago", 5);
             intent.putExtra("pagoViene", 1);
             tpvStarted = true;
-            if (AppSession.config.tpvMode() > -1 || !getString(R.string.demo).isEmpty()) {
+            if (AppSession.center.getTpvMode() > -1 || !getString(R.string.demo).isEmpty()) {
                 intent.putExtra("TPVOperacion", new TpvOperacionRemota(json));
             } else {
                 intent.putExtra("TPVOperacion", new TpvOperacionLocal(json));

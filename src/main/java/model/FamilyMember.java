@@ -1,0 +1,9 @@
+package model;
+
+/** One member of the signed-in client's family. */
+public class FamilyMember {
+    public int id;
+    public int clientTypeId;
+    public String name;
+    public boolean isFamilyHead;
+}
