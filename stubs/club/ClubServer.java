@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -58,7 +59,7 @@ public class ClubServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws java.io.IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery() + "&" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : query.split("&")) {

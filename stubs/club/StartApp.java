@@ -49,7 +49,7 @@ public class StartApp {
             for (String name : System.getProperty("open", "").split(",")) {
                 if (!name.isEmpty()) screen = launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.alralia.activity." + name));
             }
-            for (int i = 0; i < 100; i++) started();
+            for (int i = 0; i < 100; i++) settle();
             View root = screen.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -72,10 +72,15 @@ public class StartApp {
         return running;
     }
 
-    /** Lets the main thread run, then gives the next activity that the app started, or null. */
-    public static Intent started() throws InterruptedException {
+    /** Lets background work go on and the main thread run what it has. */
+    static void settle() throws InterruptedException {
         Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles, then gives the next activity that the app started, or null. */
+    public static Intent started() throws InterruptedException {
+        settle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -90,10 +95,7 @@ public class StartApp {
 
     /** Runs the main thread until the condition holds, while background work goes on. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) settle();
         if (!condition.getAsBoolean()) throw new AssertionError("Timed out");
     }
 }

@@ -20,8 +20,6 @@ public class HttpClient {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
             if (connection.getResponseCode() / 100 != 2) return null;
             try (InputStream in = connection.getInputStream()) {
                 Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");

@@ -22,8 +22,6 @@ import com.psapp_wellsportclub.R;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import model.TpvOperacionRemota;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,7 +102,6 @@ public class BonosTest extends ClubCase {
         StartApp.await(() -> bonos.tpvStarted);
         Intent intent = StartApp.started();
         assertEquals(1001, shadowOf(bonos).getNextStartedActivityForResult().requestCode);
-        TpvOperacionRemota operacion = (TpvOperacionRemota) intent.getSerializableExtra("TPVOperacion");
 
         assertEquals(Activity.RESULT_CANCELED, payInTpv(intent));
         server.billingPaid = true;
