@@ -287,9 +287,8 @@ public class FamilyManagementActivity
         {
             families = AppSession.getFamilies();
             // An empty or missing cached list triggers a reload, and MenuCenterActivity always
-            // reloads. get() waits only for doInBackground. onPostExecute is posted to the main
-            // thread, so when this runs on that thread it executes after this method returns and
-            // updates the header itself.
+            // reloads. The request runs in the background; onPostExecute runs on the main thread
+            // after this method returns and updates the header itself.
             if (families == null || families.size() == 0 || this instanceof MenuCenterActivity)
             {
                 // Tenemos que ejecutar el servicio porque no tenemos la lista de familiares
@@ -298,7 +297,7 @@ public class FamilyManagementActivity
 
                 try
                 {
-                    _task.execute().get();
+                    _task.execute();
                 }
                 catch (Exception e)
                 {

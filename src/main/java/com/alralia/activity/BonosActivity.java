@@ -138,7 +138,8 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
 
     /**
      * The first tap only starts loading. onBuyBonosLoaded opens the dialog itself when the list
-     * arrives, and later taps reopen it if the list is non-empty. buyListLoaded is tested first,
+     * arrives, and later taps reopen it if the list is non-empty. A tap while it loads is told so,
+     * and a load that got no answer lets the next tap load again. buyListLoaded is tested first,
      * so buyBonos is never read before parseBuyBonos has created it.
      */
     public void comprarBonos(final View view) {
@@ -147,7 +148,7 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
         } else if (!buyRequested) {
             buyRequested = true;
             loadBonosToBuy();
-        } else if (buyBonos == null || buyBonos.size() <= 0) {
+        } else if (buyBonos != null && buyBonos.size() <= 0) {
             Toast.makeText(this, getString(R.string.bonos_no_diponibles_compra), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.cargando_datos), Toast.LENGTH_SHORT).show();
@@ -205,10 +206,12 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
     public void onBuyBonosLoaded(String json) {
         loadingBar.setVisibility(View.INVISIBLE);
         if (json == null) {
+            buyRequested = false;
             Toast.makeText(this, R.string.SinConexionAlCentro, Toast.LENGTH_LONG).show();
             return;
         }
         if (json.equalsIgnoreCase("null")) {
+            buyRequested = false;
             Toast.makeText(this, R.string.problemaRespuestaServidor, Toast.LENGTH_LONG).show();
             return;
         }
@@ -250,7 +253,7 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1001 is the TPVActivity payment started in handlePurchaseResponse. Only
-        // RESULT_OK closes the overlay and clears paymentPending.
+        // RESULT_OK closes the overlay at once and clears paymentPending.
         switch (requestCode) {
             case 1001:
                 if (resultCode != RESULT_OK) {
@@ -262,13 +265,12 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
                 break;
         }
         // Runs for every request and result code, so a successful payment also reloads here after
-        // the reload above.
+        // the reload above. Three seconds later the overlay is closed.
         loadAvailableBonos();
-        try {
-            wait(3000L);
+        dialogLayout.postDelayed(() -> {
             dialogVisible = false;
             dialogLayout.setVisibility(View.INVISIBLE);
-        } catch (Exception ignored) { }
+        }, 3000L);
     }
 
     @Override

@@ -9,18 +9,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import club.ClubServer;
 import club.StartApp;
 
 import com.psapp_wellsportclub.R;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,6 +112,12 @@ public class BonosTest extends ClubCase {
         shadowOf(bonos).receiveResult(intent, Activity.RESULT_OK, null);
         StartApp.await(() -> bonos.listLoaded && bonos.ownBonos.size() == 2);
         assertEquals(View.INVISIBLE, bonos.dialogLayout.getVisibility());
+
+        pick(bonos, 0).dismiss();
+        shadowOf(bonos).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(bonos.dialogVisible);
+        assertEquals(View.INVISIBLE, bonos.dialogLayout.getVisibility());
     }
 
     /** Opens TPVActivity, follows its payment page to where the stand-in sends it, and gives the result. */
@@ -136,12 +145,18 @@ public class BonosTest extends ClubCase {
     }
 
     @Test
-    public void serverDownShowsNoConnection() throws Exception {
+    public void serverDownShowsNoConnectionAndNextTapLoadsAgain() throws Exception {
         BonosActivity bonos = bonos("ana");
         server.stop();
         bonos.findViewById(R.id.comprarBonoBT).performClick();
         StartApp.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(bonos.getString(R.string.SinConexionAlCentro), ShadowToast.getTextOfLatestToast());
+
+        server = new ClubServer(STATE);
+        bonos.findViewById(R.id.comprarBonoBT).performClick();
+        bonos.findViewById(R.id.comprarBonoBT).performClick();
+        assertEquals(bonos.getString(R.string.cargando_datos), ShadowToast.getTextOfLatestToast());
+        StartApp.await(() -> bonos.dialogVisible);
     }
 
     @Test

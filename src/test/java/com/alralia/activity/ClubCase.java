@@ -53,9 +53,11 @@ public abstract class ClubCase {
         return StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    /** Signs in from the launcher; the password is the user name and 1. */
+    /** Signs in from the launcher and waits for the family list; the password is the user name and 1. */
     static Activity signIn(String user) throws Exception {
-        return StartApp.signIn(launch(UnificadaActivity.class), user, user + "1");
+        Activity screen = StartApp.signIn(launch(UnificadaActivity.class), user, user + "1");
+        StartApp.await(() -> !AppSession.getFamilies().isEmpty());
+        return screen;
     }
 
     static String text(Activity activity, int id) {

@@ -1,6 +1,7 @@
 package com.alralia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,14 @@ import club.StartApp;
 
 import com.psapp_wellsportclub.R;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -78,11 +84,24 @@ public class FamilyTest extends ClubCase {
     }
 
     @Test
-    public void withServerDownHeaderFallsBackToClient() throws Exception {
+    public void menuStartsWhileServerHangsThenFallsBackToClient() throws Exception {
         signIn("ana");
         server.stop();
-        Activity menu = launch(MenuCenterActivity.class);
-        assertEquals("Ana García", text(menu, R.id.nombreActual));
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean closed = new AtomicBoolean();
+        try (ServerSocket held = new ServerSocket(18443)) {
+            new Thread(() -> {
+                try (Socket connection = held.accept()) {
+                    release.await(5, TimeUnit.SECONDS);
+                    closed.set(true);
+                } catch (Exception ignored) { }
+            }).start();
+            Activity menu = launch(MenuCenterActivity.class);
+            assertFalse(closed.get());
+            assertEquals("Ana García", text(menu, R.id.nombreActual));
+            release.countDown();
+            StartApp.await(() -> names().size() == 2);
+        }
         assertEquals(Arrays.asList("Ana García", "Nuevo Familiar"), names());
     }
 
