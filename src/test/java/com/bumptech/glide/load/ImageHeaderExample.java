@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Example of a_2: it writes the start of a JPEG file whose Exif orientation is 6, hands a_2 a
- * parser that knows only PNG and one that knows JPEG, and prints what a_2 finds for the file, a
- * stream and a byte buffer. Run with: mvn -q test -Dtest=ImageHeaderExample
+ * Example of ImageHeaderParserUtils: it writes the start of a JPEG file whose Exif orientation is
+ * 6, hands ImageHeaderParserUtils a parser that knows only PNG and one that knows JPEG, and prints
+ * what ImageHeaderParserUtils finds for the file, a stream and a byte buffer. Run with: mvn -q test -Dtest=ImageHeaderExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageHeaderExample {
@@ -101,10 +101,10 @@ public class ImageHeaderExample {
         File file = jpegFile();
         try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
             ParcelFileDescriptorRewinder rewinder = new ParcelFileDescriptorRewinder(descriptor);
-            System.out.println("file:   " + a_2.e(parsers, rewinder, pool) + ", orientation " + a_2.a(parsers, rewinder, pool));
+            System.out.println("file:   " + ImageHeaderParserUtils.getType(parsers, rewinder, pool) + ", orientation " + ImageHeaderParserUtils.getOrientation(parsers, rewinder, pool));
         }
-        System.out.println("stream: " + a_2.f(parsers, new FileInputStream(file), pool) + ", orientation " + a_2.b(parsers, new FileInputStream(file), pool));
-        System.out.println("buffer: " + a_2.g(parsers, ByteBuffer.wrap(JPEG)) + ", orientation " + a_2.c(parsers, ByteBuffer.wrap(JPEG), pool));
-        System.out.println("PNG parser alone: " + a_2.g(parsers.subList(0, 1), ByteBuffer.wrap(JPEG)) + ", orientation " + a_2.c(parsers.subList(0, 1), ByteBuffer.wrap(JPEG), pool));
+        System.out.println("stream: " + ImageHeaderParserUtils.getType(parsers, new FileInputStream(file), pool) + ", orientation " + ImageHeaderParserUtils.getOrientation(parsers, new FileInputStream(file), pool));
+        System.out.println("buffer: " + ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(JPEG)) + ", orientation " + ImageHeaderParserUtils.getOrientation(parsers, ByteBuffer.wrap(JPEG), pool));
+        System.out.println("PNG parser alone: " + ImageHeaderParserUtils.getType(parsers.subList(0, 1), ByteBuffer.wrap(JPEG)) + ", orientation " + ImageHeaderParserUtils.getOrientation(parsers.subList(0, 1), ByteBuffer.wrap(JPEG), pool));
     }
 }

@@ -11,6 +11,7 @@ import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,29 +36,29 @@ public class ImageHeaderTest {
         File file = ImageHeaderExample.jpegFile();
         try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
             ParcelFileDescriptorRewinder rewinder = new ParcelFileDescriptorRewinder(descriptor);
-            assertEquals(ImageType.JPEG, a_2.e(parsers, rewinder, pool));
-            assertEquals(6, a_2.a(parsers, rewinder, pool));
+            assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, rewinder, pool));
+            assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, rewinder, pool));
         }
-        assertEquals(ImageType.JPEG, a_2.f(parsers, new FileInputStream(file), pool));
-        assertEquals(6, a_2.b(parsers, new FileInputStream(file), pool));
-        assertEquals(ImageType.JPEG, a_2.f(parsers, new ByteArrayInputStream(JPEG), pool));
-        assertEquals(ImageType.JPEG, a_2.g(parsers, ByteBuffer.wrap(JPEG)));
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(JPEG), pool));
+        assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, new FileInputStream(file), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, new FileInputStream(file), pool));
+        assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, new ByteArrayInputStream(JPEG), pool));
+        assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(JPEG)));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, ByteBuffer.wrap(JPEG), pool));
     }
 
     @Test
     public void noParserThatKnowsGivesUnknown() {
         List<ImageHeaderParser> png = parsers.subList(0, 1);
-        assertEquals(ImageType.UNKNOWN, a_2.f(png, new ByteArrayInputStream(JPEG), pool));
-        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, a_2.c(png, ByteBuffer.wrap(JPEG), pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(Collections.emptyList(), ByteBuffer.wrap(JPEG)));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(png, new ByteArrayInputStream(JPEG), pool));
+        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, ImageHeaderParserUtils.getOrientation(png, ByteBuffer.wrap(JPEG), pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(Collections.emptyList(), ByteBuffer.wrap(JPEG)));
     }
 
     @Test
     public void nullSourcesGiveUnknown() {
-        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, a_2.b(parsers, null, pool));
-        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, a_2.c(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(parsers, null));
+        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, ImageHeaderParserUtils.getOrientation(parsers, (InputStream) null, pool));
+        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, ImageHeaderParserUtils.getOrientation(parsers, (ByteBuffer) null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, (InputStream) null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, null));
     }
 }

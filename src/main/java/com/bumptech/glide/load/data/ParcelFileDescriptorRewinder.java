@@ -13,7 +13,7 @@ public final class ParcelFileDescriptorRewinder {
         this.descriptor = descriptor;
     }
 
-    public ParcelFileDescriptor a() {
+    public ParcelFileDescriptor rewindAndGet() {
         try {
             new FileInputStream(descriptor.getFileDescriptor()).getChannel().position(0);
         } catch (IOException e) {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import memory.BytePool;
 
-/** A buffered stream with mark and reset whose buffer comes from a pool; g() gives it back. */
+/** A buffered stream with mark and reset whose buffer comes from a pool; release() gives it back. */
 public class RecyclableBufferedInputStream extends BufferedInputStream {
     private final BytePool pool;
 
@@ -16,7 +16,7 @@ public class RecyclableBufferedInputStream extends BufferedInputStream {
     }
 
     /** Returns the buffer to the pool; the stream is not read after this. */
-    public synchronized void g() {
+    public synchronized void release() {
         if (buf != null) {
             pool.put(buf);
             buf = null;

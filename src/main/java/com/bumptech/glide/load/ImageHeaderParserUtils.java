@@ -16,45 +16,45 @@ import memory.BytePool;
  * Asks each parser in list order and returns the first result that is not UNKNOWN. An empty list
  * yields UNKNOWN.
  */
-public final class a_2
+public final class ImageHeaderParserUtils
 {
 
-    private interface g_2
+    private interface OrientationReader
     {
-        int a(ImageHeaderParser parser);
+        int getOrientation(ImageHeaderParser parser);
     }
 
-    private interface h_2
+    private interface TypeReader
     {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser);
+        ImageHeaderParser.ImageType getType(ImageHeaderParser parser);
     }
 
-    public static int a(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder fileDescriptorRewinder,
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder fileDescriptorRewinder,
             final BytePool byteArrayPool) {
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser)
+            public int getOrientation(ImageHeaderParser parser)
             {
                 RecyclableBufferedInputStream markStream = null;
                 try {
                     // Each parser gets a fresh stream over the descriptor.
-                    // fileDescriptorRewinder.a() is called again in finally after every parser,
-                    // even one that threw.
+                    // fileDescriptorRewinder.rewindAndGet() is called again in finally after every
+                    // parser, even one that threw.
                     markStream = new RecyclableBufferedInputStream(
-                            new FileInputStream(fileDescriptorRewinder.a().getFileDescriptor()),
+                            new FileInputStream(fileDescriptorRewinder.rewindAndGet().getFileDescriptor()),
                             byteArrayPool);
                     return parser.getOrientation(markStream, byteArrayPool);
                 } finally {
                     if (markStream != null) {
-                        markStream.g();
+                        markStream.release();
                     }
-                    fileDescriptorRewinder.a();
+                    fileDescriptorRewinder.rewindAndGet();
                 }
             }
         });
     }
 
-    public static int b(List<ImageHeaderParser> parsers, final InputStream is,
+    public static int getOrientation(List<ImageHeaderParser> parsers, final InputStream is,
             final BytePool byteArrayPool) {
         // A null stream returns UNKNOWN_ORIENTATION without consulting any parser.
         if (is == null) {
@@ -66,9 +66,9 @@ public final class a_2
         final InputStream markWrapped = is.markSupported() ? is : new RecyclableBufferedInputStream(is, byteArrayPool);
         // Parsers may read up to 5MB before the stream is reset
         markWrapped.mark(5 * 1024 * 1024);
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) {
+            public int getOrientation(ImageHeaderParser parser) {
                 try {
                     try {
                         return parser.getOrientation(markWrapped, byteArrayPool);
@@ -76,22 +76,22 @@ public final class a_2
                         markWrapped.reset();
                     }
                 } catch (IOException e) {
-                    // The IOException escapes g_2.a, which cannot declare it. Callers receive the
-                    // original exception, not a wrapper.
+                    // The IOException escapes OrientationReader.getOrientation, which cannot declare
+                    // it. Callers receive the original exception, not a wrapper.
                     throw sneakyThrow(e);
                 }
             }
         });
     }
-    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer,
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer,
             final BytePool byteArrayPool) {
         if (byteBuffer == null) {
             return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
 
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) {
+            public int getOrientation(ImageHeaderParser parser) {
                 try {
                     return parser.getOrientation(byteBuffer, byteArrayPool);
                 } finally {
@@ -103,38 +103,38 @@ public final class a_2
         });
     }
 
-    private static int d(List<ImageHeaderParser> parsers, g_2 call) {
+    private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader call) {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            final int result = call.a(parser);
+            final int result = call.getOrientation(parser);
             if (result != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 return result;
             }
         }
         return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
             final ParcelFileDescriptorRewinder fileDescriptorRewinder, final BytePool byteArrayPool) {
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) {
                 RecyclableBufferedInputStream markStream = null;
                 try {
                     markStream = new RecyclableBufferedInputStream(
-                            new FileInputStream(fileDescriptorRewinder.a().getFileDescriptor()),
+                            new FileInputStream(fileDescriptorRewinder.rewindAndGet().getFileDescriptor()),
                             byteArrayPool);
                     return parser.getType(markStream);
                 } finally {
                     if (markStream != null) {
-                        markStream.g();
+                        markStream.release();
                     }
-                    fileDescriptorRewinder.a();
+                    fileDescriptorRewinder.rewindAndGet();
                 }
             }
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final InputStream is,
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final InputStream is,
             final BytePool byteArrayPool) {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -143,9 +143,9 @@ public final class a_2
         final InputStream markWrapped = is.markSupported() ? is : new RecyclableBufferedInputStream(is, byteArrayPool);
         // Parsers may read up to 5MB before the stream is reset
         markWrapped.mark(5 * 1024 * 1024);
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) {
                 try {
                     try {
                         return parser.getType(markWrapped);
@@ -162,14 +162,14 @@ public final class a_2
     /**
      * Unlike the stream variants, the ByteBuffer path needs no byte pool to detect the type.
      */
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
 
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) {
                 try {
                     return parser.getType(byteBuffer);
                 } finally {
@@ -179,10 +179,10 @@ public final class a_2
         });
     }
 
-    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> parsers, h_2 call) {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader call) {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            final ImageHeaderParser.ImageType result = call.a(parser);
+            final ImageHeaderParser.ImageType result = call.getType(parser);
             if (result != ImageHeaderParser.ImageType.UNKNOWN) {
                 return result;
             }
