@@ -81,11 +81,10 @@ public class FamilyManagementActivity
         @Override
         protected String doInBackground(String... params)
         {
-            String retorno = HttpClient.get("https://" + getString(com.psapp_wellsportclub.R.string.url_apibase) +
+            return HttpClient.get("https://" + getString(com.psapp_wellsportclub.R.string.url_apibase) +
                     "/api/person/family/management?" +
                     "installationID=" + AppSession.installationId +
                     "&clientID=" + AppSession.client.getId());
-            return retorno;
         }
 
         @Override
@@ -293,11 +292,9 @@ public class FamilyManagementActivity
             {
                 // Tenemos que ejecutar el servicio porque no tenemos la lista de familiares
                 // o estamos en el menú principal
-                AsyncTask<String, String, String> _task = new FamilyLoadTask();
-
                 try
                 {
-                    _task.execute();
+                    new FamilyLoadTask().execute();
                 }
                 catch (Exception e)
                 {
@@ -458,9 +455,9 @@ public class FamilyManagementActivity
             {
                 // The cached family list and the selection are emptied so the next login loads
                 // them again.
-                AppSession.setFamilies(new ArrayList());
+                AppSession.setFamilies(new ArrayList<>());
                 AppSession.setSelectedFamily(null);
-                families = new ArrayList();
+                families = new ArrayList<>();
 
                 Intent intent = new Intent(this, UnificadaActivity.class);
                 // NEW_TASK together with CLEAR_TASK drops every activity in the back stack, so

@@ -295,15 +295,15 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
         context = this;
         refresh();
         setTitle(AppSession.center.getCenterName());
-        noBonosTextView = (TextView) findViewById(R.id.noBonosDisponiblesTV);
-        bonosMainTextView = (TextView) findViewById(R.id.bonosMainTV);
-        titleTextView = (TextView) findViewById(R.id.titulo);
-        buyButton = (Button) findViewById(R.id.comprarBonoBT);
-        ownBonosRecycler = (RecyclerView) findViewById(R.id.recycler_view);
-        buyBonosRecycler = (RecyclerView) findViewById(R.id.recycler_view_comprar);
-        dialogLayout = (RelativeLayout) findViewById(R.id.anadirBonoDialog);
-        loadingBar = (ProgressBar) findViewById(R.id.pb1);
-        paymentProgressBar = (ProgressBar) findViewById(R.id.pb2);
+        noBonosTextView = findViewById(R.id.noBonosDisponiblesTV);
+        bonosMainTextView = findViewById(R.id.bonosMainTV);
+        titleTextView = findViewById(R.id.titulo);
+        buyButton = findViewById(R.id.comprarBonoBT);
+        ownBonosRecycler = findViewById(R.id.recycler_view);
+        buyBonosRecycler = findViewById(R.id.recycler_view_comprar);
+        dialogLayout = findViewById(R.id.anadirBonoDialog);
+        loadingBar = findViewById(R.id.pb1);
+        paymentProgressBar = findViewById(R.id.pb2);
         ownBonosRecycler.setLayoutManager(new LinearLayoutManager(this));
         buyBonosRecycler.setLayoutManager(new LinearLayoutManager(this));
         // Overrides the layout texts with fixed Spanish strings rather than resources.
