@@ -12,7 +12,7 @@ public class HttpClient {
         return request(url, "GET");
     }
 
-    public static String fetch(String url) {
+    public static String post(String url) {
         return request(url, "POST");
     }
 

@@ -232,7 +232,7 @@ public class BonosActivity extends FamilyManagementActivity implements ComprarBo
 
     public String postPurchase(String url) {
         listLoaded = false;
-        return HttpClient.fetch(url);
+        return HttpClient.post(url);
     }
 
     /**
